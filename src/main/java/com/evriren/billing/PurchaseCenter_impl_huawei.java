@@ -466,8 +466,8 @@ public class PurchaseCenter_impl_huawei implements PurchaseCenter_impl_base {
 
 
 	@Override
-	public boolean startSubscribe(String productId, String randomId,
-			String oldSubscriptionId, long callbackAddress) {
+	public boolean startSubscribe(String productId, String oldSubscriptionId,
+			String randomId, long callbackAddress) {
 		return startPurchaseImpl(productId, randomId, oldSubscriptionId, callbackAddress, true);
 	}
 

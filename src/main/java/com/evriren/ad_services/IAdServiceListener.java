@@ -1,0 +1,4 @@
+package com.evriren.ad_services;
+
+public interface IAdServiceListener {
+}

@@ -1,0 +1,4 @@
+package com.evriren.ad_services.tapjoy;
+
+public interface Tapjoy_impl_base {
+}

@@ -1,0 +1,4 @@
+package com.evriren.expansion;
+
+public interface ExpansionPackManager_impl_base {
+}

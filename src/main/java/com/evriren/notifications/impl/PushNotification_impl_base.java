@@ -1,0 +1,4 @@
+package com.evriren.notifications.impl;
+
+public interface PushNotification_impl_base {
+}
