@@ -47,6 +47,11 @@ final class AppRun {
         AccountStore.signIn(null);
         beforeCreate.run();
         final AppRun run = new AppRun(Robolectric.buildActivity(activityClass));
+        try {
+            run.mSeen = EngineCalls.list().size();
+        } catch (UnsatisfiedLinkError notLoadedYet) {
+            // nothing can have reached the engine before its library was first loaded
+        }
         run.controller.setup();
         run.idle();
         return run;
