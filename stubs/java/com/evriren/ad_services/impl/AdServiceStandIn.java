@@ -30,10 +30,6 @@ public abstract class AdServiceStandIn implements IAdService {
         return mPaused;
     }
 
-    public boolean isBannerShown(String placement) {
-        return mBanners.contains(placement);
-    }
-
     @Override
     public void setAdvertisingId(String advertisingId) {
         mAdvertisingId = advertisingId;
