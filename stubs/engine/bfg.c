@@ -9,30 +9,6 @@
 #include <string.h>
 #include <pthread.h>
 
-static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
-static char *calls = NULL;
-static size_t used = 0, cap = 0;
-
-static void append(const char *s) {
-    size_t n = strlen(s);
-    if (used + n + 1 > cap) {
-        cap = (used + n + 1) * 2;
-        calls = realloc(calls, cap);
-    }
-    memcpy(calls + used, s, n + 1);
-    used += n;
-}
-
-/* one line: the call, then its arguments; the line is printed, flushed and kept */
-static void record(const char *line) {
-    pthread_mutex_lock(&lock);
-    append(line);
-    append("\n");
-    printf("ENGINE %s\n", line);
-    fflush(stdout);
-    pthread_mutex_unlock(&lock);
-}
-
 typedef struct { char *p; size_t n, cap; } buf;
 
 static void put(buf *b, const char *s) {
@@ -43,6 +19,19 @@ static void put(buf *b, const char *s) {
     }
     memcpy(b->p + b->n, s, n + 1);
     b->n += n;
+}
+
+static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
+static buf calls = {0};
+
+/* one line: the call, then its arguments; the line is printed, flushed and kept */
+static void record(const char *line) {
+    pthread_mutex_lock(&lock);
+    put(&calls, line);
+    put(&calls, "\n");
+    printf("ENGINE %s\n", line);
+    fflush(stdout);
+    pthread_mutex_unlock(&lock);
 }
 
 static void put_str(buf *b, JNIEnv *env, jstring s) {
@@ -172,7 +161,7 @@ JNIEXPORT void JNICALL Java_com_evriren_AMTRoot_onLocalNotificationReceived(JNIE
 /* The kept lines, oldest first, each ending in a newline. */
 JNIEXPORT jstring JNICALL Java_com_evriren_engine_EngineCalls_lines(JNIEnv *env, jclass cls) {
     pthread_mutex_lock(&lock);
-    jstring s = (*env)->NewStringUTF(env, calls ? calls : "");
+    jstring s = (*env)->NewStringUTF(env, calls.p ? calls.p : "");
     pthread_mutex_unlock(&lock);
     return s;
 }
