@@ -43,8 +43,8 @@ public class NotificationTest {
     }
 
     /** The engine schedules a message; then its delay passes. */
-    private void deliver(int tag, String message, boolean withSound, String icon) throws Exception {
-        LocalNotification.schedule(tag, message, 3600, withSound, false, icon);
+    private void deliver(int tag, String message) throws Exception {
+        LocalNotification.schedule(tag, message, 3600, false, false, null);
         for (WorkInfo work : WorkManager.getInstance(context).getWorkInfosByTag(NotificationWorker.class.getName()).get()) {
             if (work.getState() == WorkInfo.State.ENQUEUED) {
                 WorkManagerTestInitHelper.getTestDriver(context).setInitialDelayMet(work.getId());
@@ -64,7 +64,7 @@ public class NotificationTest {
 
     @Test
     public void runningGameIsToldAtOnce() throws Exception {
-        deliver(7, "Fleet ready", false, null);
+        deliver(7, "Fleet ready");
         assertEquals(Arrays.asList("onLocalNotificationReceived 7"), run.engine());
         assertEquals(0, notifications.size());
     }
@@ -72,7 +72,7 @@ public class NotificationTest {
     @Test
     public void stoppedGameShowsNotificationAndTapOpensIt() throws Exception {
         leaveGame();
-        deliver(8, "Shields up", true, null);
+        deliver(8, "Shields up");
         assertEquals(Arrays.asList(), run.engine());
         final Notification shown = notifications.getNotification(0);
         assertEquals("amt_notification_channel", shown.getChannelId());
@@ -94,18 +94,18 @@ public class NotificationTest {
     @Test
     public void dismissOrReturningToTheGameStartsANewStack() throws Exception {
         leaveGame();
-        deliver(1, "m1", false, null);
-        deliver(2, "m2", false, null);
+        deliver(1, "m1");
+        deliver(2, "m2");
         assertEquals("2", notifications.getNotification(0).extras.getString(Notification.EXTRA_INFO_TEXT));
         notifications.getNotification(0).deleteIntent.send();
         run.idle();
-        deliver(3, "m3", false, null);
+        deliver(3, "m3");
         assertEquals("m3", notifications.getNotification(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
         run.controller.restart().resume();
         assertEquals(0, notifications.size());
         leaveGame();
-        deliver(4, "m4", false, null);
+        deliver(4, "m4");
         assertNull(notifications.getNotification(0).extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES));
     }
 
@@ -113,7 +113,7 @@ public class NotificationTest {
     public void stackShowsNewestFiveThenEllipsis() throws Exception {
         leaveGame();
         for (int i = 1; i <= 7; i++) {
-            deliver(i, "m" + i, false, null);
+            deliver(i, "m" + i);
         }
         final Notification shown = notifications.getNotification(0);
         assertEquals("m7 m6 m5 m4 m3 ...", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
