@@ -145,12 +145,13 @@ public class FacebookManager_impl_full implements FacebookManager_impl_base {
                                                 HashMap<String, Object> result = new HashMap<String, Object>();
                                                 // Token and id come from the access token, so they
                                                 // are present even when the Graph object lacks
-                                                // fields.
+                                                // fields, or is null because the request failed.
                                                 result.put("token", loginResult.getAccessToken().getToken());
                                                 result.put("id", loginResult.getAccessToken().getUserId());
 
                                                 // isNull is also true for absent keys, so fields the
                                                 // user did not grant are left out of the result.
+                                                if (object == null) object = new JSONObject();
                                                 if (!object.isNull("email")) {
                                                     result.put("email", object.getString("email"));
                                                 }

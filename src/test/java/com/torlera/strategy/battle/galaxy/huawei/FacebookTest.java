@@ -4,8 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 import com.evriren.facebook.FacebookManager_impl_base;
+import com.facebook.AccessToken;
+import com.facebook.FacebookSdk;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,6 +20,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Executor;
 
 @RunWith(RobolectricTestRunner.class)
 public class FacebookTest {
@@ -55,6 +61,40 @@ public class FacebookTest {
         facebook.doLogin(42);
         answerLogin(Activity.RESULT_OK);
         assertFailure(42, "Unexpected call to LoginManager.onActivityResult");
+    }
+
+    @Test
+    public void loginWhoseProfileRequestFailsStillReportsTheToken() {
+        final String domain = FacebookSdk.getFacebookDomain();
+        final Executor executor = FacebookSdk.getExecutor();
+        FacebookSdk.setExecutor(Runnable::run);
+        // No request URL can be built, so the profile request fails as it does without a network.
+        FacebookSdk.setFacebookDomain("invalid:port");
+        try {
+            facebook.doLogin(49);
+            final ShadowActivity.IntentForResult screen = run.nextScreen();
+            final Parcel result = Parcel.obtain();
+            result.writeString("com.facebook.login.LoginClient$Result");
+            result.writeString("SUCCESS");
+            result.writeParcelable(new AccessToken("token-1", FacebookSdk.getApplicationId(), "user-1",
+                    Arrays.asList("public_profile"), null, null, null, null, null), 0);
+            result.writeString(null);
+            result.writeString(null);
+            result.writeParcelable(screen.intent.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request"), 0);
+            result.writeInt(-1);
+            result.writeInt(-1);
+            result.setDataPosition(0);
+            run.answer(screen, Activity.RESULT_OK,
+                    new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) result.readParcelable(getClass().getClassLoader())));
+            final List<String> calls = run.engine();
+            assertEquals(1, calls.size());
+            assertTrue(calls.get(0), calls.get(0).startsWith("onFacebookResult true 49 "));
+            assertTrue(calls.get(0), calls.get(0).contains("<string>token-1</string>"));
+            assertTrue(calls.get(0), calls.get(0).contains("<string>user-1</string>"));
+        } finally {
+            FacebookSdk.setFacebookDomain(domain);
+            FacebookSdk.setExecutor(executor);
+        }
     }
 
     @Test
