@@ -1,5 +1,6 @@
 package com.evriren.game_center;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Handler;
@@ -442,6 +443,7 @@ public class GameCenter_impl_huawei implements GameCenter_impl_base
                 ApiException apiException = (ApiException) authAccountTask.getException();
                 AMTActivity.log(TAG, "Failed authorization! Reason:" + apiException.getLocalizedMessage());
 
+                mSingInCancelled = resultCode == Activity.RESULT_CANCELED;
                 onSignInFailed();
             }
         }

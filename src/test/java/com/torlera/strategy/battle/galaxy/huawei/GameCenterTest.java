@@ -75,7 +75,7 @@ public class GameCenterTest {
         assertEquals(77001, screen.requestCode);
         assertTrue(screen.intent.getBooleanExtra("intent.extra.isfullscreen", false));
         run.answer(screen, Activity.RESULT_CANCELED, AccountStore.finishSignInScreen(null));
-        assertEquals(lines(LOGGED_OUT), run.engine());
+        assertEquals(lines("onGameCenterLoggedInStatusChanged false true 31"), run.engine());
 
         assertTrue(gameCenter.silentLogin());
         run.idle();
