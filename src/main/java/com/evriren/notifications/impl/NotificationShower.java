@@ -9,6 +9,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
@@ -36,7 +38,8 @@ public class NotificationShower
     
     /**
      * Messages posted since the last clear, oldest first. It is static and shared by the whole
-     * process, and it grows until removeAllShown or onNotificationDismissed clears it.
+     * process, so it is only used in the synchronized methods below, and it grows until
+     * removeAllShown or onNotificationDismissed clears it.
      */
     private static final ArrayList<ReceivedNotification> msDisplayedNotifications = new ArrayList<>();
     
@@ -81,7 +84,7 @@ public class NotificationShower
      * Clears the stacked messages as well as every notification the app has posted. Any exception
      * is swallowed, so this never throws.
      */
-    public static void removeAllShown(Context context)
+    public static synchronized void removeAllShown(Context context)
     {
         try
         {
@@ -98,7 +101,7 @@ public class NotificationShower
      * Called after the user dismisses the notification, so that the next message starts a new
      * stack instead of adding to the old one.
      */
-    public static void onNotificationDismissed()
+    public static synchronized void onNotificationDismissed()
     {
         msDisplayedNotifications.clear();
     }
@@ -108,7 +111,7 @@ public class NotificationShower
      * added to the list before the builder runs, so the single-message branch below always finds
      * an entry at index 0.
      */
-    public static void show(Context context, PendingIntent pendingIntent, PendingIntent deleteIntent, int defaultOptions, int tag, String message, String smallIconName)
+    public static synchronized void show(Context context, PendingIntent pendingIntent, PendingIntent deleteIntent, int defaultOptions, int tag, String message, String smallIconName)
     {
         if (smallIconName.length() <= 0)
             smallIconName = DEFAULT_SMALL_ICON_NAME;
@@ -179,7 +182,8 @@ public class NotificationShower
         int id = 0;
         notificationManagerCompat.notify(id, notification);
         
-        // Every call also shows the new message as a toast.
-        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+        // Every call also shows the new message as a toast, on the main thread because the
+        // worker calls this from a background thread.
+        new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, message, Toast.LENGTH_SHORT).show());
     }
 }
