@@ -9,7 +9,6 @@ import com.evriren.AMTActivity;
 import com.evriren.AMTRoot;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.huawei.hmf.tasks.OnCompleteListener;
-import com.huawei.hmf.tasks.OnSuccessListener;
 import com.huawei.hmf.tasks.Task;
 import com.huawei.hms.common.ApiException;
 import com.huawei.hms.jos.JosApps;
@@ -54,8 +53,7 @@ public class GameCenter_impl_huawei implements GameCenter_impl_base
 
             mIsSupported = true;
         } catch (Exception e) {
-            final String msg = e.getLocalizedMessage();
-            AMTActivity.log(TAG, "Huawei ID fail to initialize! Exception is " + msg);
+            AMTActivity.log(TAG, "Huawei ID fail to initialize! Exception is " + e.getLocalizedMessage());
         }
     }
 
@@ -133,7 +131,7 @@ public class GameCenter_impl_huawei implements GameCenter_impl_base
 
         // try to log into account silently (without showing the picker)
         Task<AuthAccount> task = mAuthService.silentSignIn();
-        task.addOnSuccessListener((OnSuccessListener<AuthAccount>) signedInAccount -> {
+        task.addOnSuccessListener(signedInAccount -> {
             AMTActivity.log(TAG, "Silent login succeeded");
             dealWithResultOfSignIn(signedInAccount);
         });
@@ -342,7 +340,7 @@ public class GameCenter_impl_huawei implements GameCenter_impl_base
     /**
      * Read and cleared by onSignInFailed, so a cancel flag applies to only one failure report.
      */
-    private boolean mSingInCancelled = false;
+    private boolean mSignInCancelled = false;
 
     private void dealWithResultOfSignIn(AuthAccount signedInAccount) {
         // Set before the checks below. Every failure path clears it again through onSignInFailed.
@@ -402,8 +400,8 @@ public class GameCenter_impl_huawei implements GameCenter_impl_base
         mIsLoggedIn = false;
         mPlayerName = "";
         mPlayerId = "";
-        boolean cancel = mSingInCancelled;
-        mSingInCancelled = false;
+        boolean cancel = mSignInCancelled;
+        mSignInCancelled = false;
         onLoggedInStatusChanged(false, cancel, mLoggedInStatusCallbackAddress);
     }
 
@@ -443,7 +441,7 @@ public class GameCenter_impl_huawei implements GameCenter_impl_base
                 ApiException apiException = (ApiException) authAccountTask.getException();
                 AMTActivity.log(TAG, "Failed authorization! Reason:" + apiException.getLocalizedMessage());
 
-                mSingInCancelled = resultCode == Activity.RESULT_CANCELED;
+                mSignInCancelled = resultCode == Activity.RESULT_CANCELED;
                 onSignInFailed();
             }
         }
