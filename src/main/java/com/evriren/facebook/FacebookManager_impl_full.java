@@ -135,7 +135,6 @@ public class FacebookManager_impl_full implements FacebookManager_impl_base {
                     new FacebookCallback<LoginResult>() {
                         @Override
                         public void onSuccess(final LoginResult loginResult) {
-                            AMTActivity root = AMTActivity.get();
                             GraphRequest request = GraphRequest.newMeRequest(
                                     loginResult.getAccessToken(),
                                     new GraphRequest.GraphJSONObjectCallback() {
@@ -182,7 +181,6 @@ public class FacebookManager_impl_full implements FacebookManager_impl_base {
 
                         @Override
                         public void onCancel() {
-                            final AMTActivity root = AMTActivity.get();
                             HashMap<String, Object> result = new HashMap<String, Object>();
                             result.put("error", "Login cancelled by user");
                             onResult(Action.Login.ordinal(), false, result);
@@ -190,7 +188,6 @@ public class FacebookManager_impl_full implements FacebookManager_impl_base {
 
                         @Override
                         public void onError(FacebookException e) {
-                            final AMTActivity root = AMTActivity.get();
                             HashMap<String, Object> result = new HashMap<String, Object>();
                             result.put("error", e.getMessage());
                             onResult(Action.Login.ordinal(), false, result);
@@ -255,7 +252,6 @@ public class FacebookManager_impl_full implements FacebookManager_impl_base {
 
                         @Override
                         public void onCancel() {
-                            final AMTActivity root = AMTActivity.get();
                             HashMap<String, Object> result = new HashMap<String, Object>();
                             result.put("error", "Login for share cancelled by user");
                             onResult(Action.Login.ordinal(), false, result);
@@ -263,7 +259,6 @@ public class FacebookManager_impl_full implements FacebookManager_impl_base {
 
                         @Override
                         public void onError(FacebookException e) {
-                            final AMTActivity root = AMTActivity.get();
                             HashMap<String, Object> result = new HashMap<String, Object>();
                             result.put("error", e.getMessage());
                             onResult(Action.Login.ordinal(), false, result);
@@ -356,13 +351,12 @@ public class FacebookManager_impl_full implements FacebookManager_impl_base {
 		if(objResults != null)
 			data_str = Plist.toPlist(objResults);
 		
-		final boolean success = bSuccess;
 		// The payload is the plist text encoded with the platform default charset. Null results
 		// give null data and a length of 0.
 		final byte[] data = (data_str != null ? data_str.getBytes() : null);
 		root.runInGameThread(new Runnable() {
 			public void run() {
-				AMTRoot.onFacebookResult(success, nCompleteCallbackAddress, data, (data != null ? data.length : 0));
+				AMTRoot.onFacebookResult(bSuccess, nCompleteCallbackAddress, data, (data != null ? data.length : 0));
 			}			
 		});
 	}
