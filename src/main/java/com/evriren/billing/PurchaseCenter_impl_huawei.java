@@ -303,8 +303,8 @@ public class PurchaseCenter_impl_huawei implements PurchaseCenter_impl_base {
 			ProductInfoReq req = new ProductInfoReq();
             req.setPriceType(requestingType);
             req.setProductIds(productIds);
-            IapClient mClient = Iap.getIapClient(AMTActivity.get());
-            Task<ProductInfoResult> task = mClient.obtainProductInfo(req);
+            IapClient client = Iap.getIapClient(AMTActivity.get());
+            Task<ProductInfoResult> task = client.obtainProductInfo(req);
             task.addOnSuccessListener(result -> {
                 try {
                 	List<ProductInfo> productList = result.getProductInfoList();
@@ -408,8 +408,8 @@ public class PurchaseCenter_impl_huawei implements PurchaseCenter_impl_base {
                 return false;
             }
 			
-            InAppPurchaseData mInAppPurchaseData = new InAppPurchaseData(data);
-            String purchaseToken = mInAppPurchaseData.getPurchaseToken();
+            InAppPurchaseData inAppPurchaseData = new InAppPurchaseData(data);
+            String purchaseToken = inAppPurchaseData.getPurchaseToken();
             
             ConsumeOwnedPurchaseReq req = new ConsumeOwnedPurchaseReq();
             req.setPurchaseToken(purchaseToken);
@@ -510,8 +510,7 @@ public class PurchaseCenter_impl_huawei implements PurchaseCenter_impl_base {
         		priceType = 2;
         	}
         	req.setPriceType(priceType);
-        	String productCode = payLoad;
-        	req.setDeveloperPayload(productCode);
+        	req.setDeveloperPayload(payLoad);
         	
             final Activity activity = AMTActivity.get();
             
@@ -558,8 +557,8 @@ public class PurchaseCenter_impl_huawei implements PurchaseCenter_impl_base {
 			if(continuationToken != null) {
 				ownedPurchasesReq.setContinuationToken(continuationToken);
 			}
-			IapClient mClient = Iap.getIapClient(AMTActivity.get());
-			Task<OwnedPurchasesResult> task = mClient.obtainOwnedPurchases(ownedPurchasesReq);
+			IapClient client = Iap.getIapClient(AMTActivity.get());
+			Task<OwnedPurchasesResult> task = client.obtainOwnedPurchases(ownedPurchasesReq);
 			task.addOnSuccessListener(result -> {
 			    List<String> itemList = result.getItemList();
 			    List<String> purchaseDataList = result.getInAppPurchaseDataList();
