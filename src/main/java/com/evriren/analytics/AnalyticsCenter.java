@@ -23,8 +23,8 @@ public class AnalyticsCenter {
 					if (analyticsImpls != null) {
 						mAnalyticsImpls = analyticsImpls;
 					}
-					for (IAnalytics analsytics : mAnalyticsImpls) {
-						analsytics.init();
+					for (IAnalytics analytics : mAnalyticsImpls) {
+						analytics.init();
 					}
 				}
 

@@ -179,8 +179,7 @@ public class NotificationShower
         
         // The id is fixed, so each post replaces the previous notification rather than adding
         // another one.
-        int id = 0;
-        notificationManagerCompat.notify(id, notification);
+        notificationManagerCompat.notify(0, notification);
         
         // Every call also shows the new message as a toast, on the main thread because the
         // worker calls this from a background thread.
