@@ -2,7 +2,6 @@ package com.torlera.strategy.battle.galaxy.huawei;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -83,12 +82,12 @@ final class AppRun {
     }
 
     ShadowActivity.IntentForResult nextScreen() {
-        return shadowOf((Activity) activity).getNextStartedActivityForResult();
+        return shadowOf(activity).getNextStartedActivityForResult();
     }
 
     /** The screen that was started answers with this result. */
     void answer(ShadowActivity.IntentForResult screen, int resultCode, Intent result) {
-        shadowOf((Activity) activity).receiveResult(screen.intent, resultCode, result);
+        shadowOf(activity).receiveResult(screen.intent, resultCode, result);
         idle();
     }
 
